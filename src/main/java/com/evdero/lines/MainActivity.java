@@ -26,6 +26,8 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.MobileAds;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -872,12 +874,12 @@ public class MainActivity extends Activity {
 			    assetBytes = bos.toByteArray();
 			}
 			catch(FileNotFoundException e) {
-				return new Response(Response.Status.NOT_FOUND, mimeType, new ByteArrayInputStream(assetBytes), 0);
+				return newFixedLengthResponse(Response.Status.NOT_FOUND, mimeType, new ByteArrayInputStream(assetBytes), 0);
 			}
 			catch(IOException e) {
 				e.printStackTrace();
 			}
-			return new Response(Response.Status.OK, mimeType, new ByteArrayInputStream(assetBytes), assetBytes.length);
+			return newFixedLengthResponse(Response.Status.OK, mimeType, new ByteArrayInputStream(assetBytes), assetBytes.length);
 		}
 	}
 }

@@ -7,16 +7,32 @@ import android.util.Log;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.HashMap;
 
-public class GoogleAds
+public class GoogleAdsConfiguration
 {
    private static boolean enabled = Build.VERSION.SDK_INT >= 9;
 
    private static HashMap<String, Interstitial> interstitials = new HashMap<String, Interstitial>();
+
+   public static void configure(final JSCall jsCall, final Activity activity)
+   {
+      String appId = jsCall.getString("appid", "");
+
+      if (appId.isEmpty())
+      {
+         jsCall.done("result", false);
+      }
+      else
+      {
+         MobileAds.initialize(activity, appId);
+         jsCall.done("result", true);
+      }
+   }
 
    public static void getIDFA(final JSCall jsCall, final Activity activity)
    {     

@@ -1,0 +1,13 @@
+package com.evdero.lines;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.HashMap;
+
+// Declaration only: filled by its own issue.
+public class FRVROneSignal {
+    public static void init(JSCall c, Activity activity) {}
+}

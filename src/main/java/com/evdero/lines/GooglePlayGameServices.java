@@ -1,0 +1,14 @@
+package com.evdero.lines;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.HashMap;
+
+// Declaration only: filled by its own issue.
+public class GooglePlayGameServices {
+    public static void submitScore(JSCall c) {}
+    public static void showLeaderboard(JSCall c, Activity activity) {}
+}

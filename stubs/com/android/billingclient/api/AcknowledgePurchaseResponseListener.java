@@ -1,0 +1,6 @@
+// Declaration only (stand-in for an SDK that no registry serves here): filled by its own issue.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

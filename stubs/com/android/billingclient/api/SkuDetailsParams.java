@@ -1,0 +1,14 @@
+// Declaration only (stand-in for an SDK that no registry serves here): filled by its own issue.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class SkuDetailsParams {
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static class Builder {
+        public Builder setSkusList(List<String> skus) { return this; }
+        public Builder setType(String type) { return this; }
+        public SkuDetailsParams build() { return new SkuDetailsParams(); }
+    }
+}
