@@ -1,17 +1,37 @@
 package com.evdero.lines;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
+import android.util.Log;
 
 import java.util.HashMap;
 
-// Declaration only: filled by its own issue.
 public class Android {
-    public static void shareLink(JSCall c, Activity activity) {}
-    public static void openURL(JSCall c, Activity activity) {}
-    public static void getCountry(JSCall c, Activity activity) {}
-    public static void listenForEvent(JSCall c) {}
-    public static void fireEvent(String name, HashMap<String, Object> params) {}
+    private final static HashMap<String, JSCall> listeners = new HashMap<String, JSCall>();
+
+    public static void shareLink(JSCall call, Activity activity) {}
+
+    public static void openURL(JSCall call, Activity activity) {}
+
+    public static void getCountry(JSCall call, Activity activity) {}
+
+    public static void listenForEvent(JSCall call) {
+        String event = call.getString("event", "");
+        synchronized (listeners) {
+            listeners.put(event, call);
+        }
+    }
+
+    public static void fireEvent(String name, HashMap<String, Object> params) {
+        JSCall listener;
+        synchronized (listeners) {
+            listener = listeners.get(name);
+        }
+        if (listener != null) {
+            HashMap<String, Object> result = params == null ? new HashMap<String, Object>() : new HashMap<String, Object>(params);
+            result.put("event", name);
+            listener.done(result);
+        } else {
+            Log.d("Wrapper", "No listener for event: " + name);
+        }
+    }
 }
