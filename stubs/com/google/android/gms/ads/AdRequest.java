@@ -1,4 +1,4 @@
-// Declaration only (stand-in for an SDK that no registry serves here): filled by its own issue.
+// Stand-in for AdRequest of the Google Mobile Ads SDK (the real SDK is not served here).
 package com.google.android.gms.ads;
 
 public class AdRequest {

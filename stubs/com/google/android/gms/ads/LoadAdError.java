@@ -1,6 +1,10 @@
-// Declaration only (stand-in for an SDK that no registry serves here): filled by its own issue.
+// Stand-in for LoadAdError of the Google Mobile Ads SDK (the real SDK is not served here).
 package com.google.android.gms.ads;
 
 public class LoadAdError {
-    public int getCode() { return 0; }
+    private final int code;
+
+    LoadAdError(int code) { this.code = code; }
+
+    public int getCode() { return code; }
 }

@@ -1,4 +1,5 @@
-// Declaration only (stand-in for an SDK that no registry serves here): filled by its own issue.
+// Stand-in for GoogleApiAvailability of Google Play services (the real SDK is not served here).
+// This device has Play services.
 package com.google.android.gms.common;
 
 import android.content.Context;

@@ -1,12 +1,27 @@
-// Declaration only (stand-in for an SDK that no registry serves here): filled by its own issue.
+// Stand-in for AdvertisingIdClient of Google Play services' ads identifier (the real SDK is not served here).
+// The id is a random UUID made once per install and kept in the app's preferences.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import java.util.UUID;
 
 public class AdvertisingIdClient {
-    public static Info getAdvertisingIdInfo(Context context) { return null; }
+    public static Info getAdvertisingIdInfo(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("advertisingid", Context.MODE_PRIVATE);
+        String id = preferences.getString("id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            preferences.edit().putString("id", id).apply();
+        }
+        return new Info(id);
+    }
 
     public static class Info {
-        public String getId() { return null; }
+        private final String id;
+
+        Info(String id) { this.id = id; }
+
+        public String getId() { return id; }
     }
 }
