@@ -1,11 +1,20 @@
-// Declaration only (stand-in for an SDK that no registry serves here): filled by its own issue.
+// Stand-in for the Play Billing Library (com.android.billingclient), which no registry serves here:
+// the purchase token to acknowledge.
 package com.android.billingclient.api;
 
 public class AcknowledgePurchaseParams {
+    String purchaseToken;
+
     public static Builder newBuilder() { return new Builder(); }
 
     public static class Builder {
-        public Builder setPurchaseToken(String purchaseToken) { return this; }
-        public AcknowledgePurchaseParams build() { return new AcknowledgePurchaseParams(); }
+        private final AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
+
+        public Builder setPurchaseToken(String purchaseToken) {
+            params.purchaseToken = purchaseToken;
+            return this;
+        }
+
+        public AcknowledgePurchaseParams build() { return params; }
     }
 }

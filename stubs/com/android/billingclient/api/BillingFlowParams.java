@@ -1,11 +1,20 @@
-// Declaration only (stand-in for an SDK that no registry serves here): filled by its own issue.
+// Stand-in for the Play Billing Library (com.android.billingclient), which no registry serves here:
+// the product to buy.
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
+    SkuDetails skuDetails;
+
     public static Builder newBuilder() { return new Builder(); }
 
     public static class Builder {
-        public Builder setSkuDetails(SkuDetails skuDetails) { return this; }
-        public BillingFlowParams build() { return new BillingFlowParams(); }
+        private final BillingFlowParams params = new BillingFlowParams();
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            params.skuDetails = skuDetails;
+            return this;
+        }
+
+        public BillingFlowParams build() { return params; }
     }
 }

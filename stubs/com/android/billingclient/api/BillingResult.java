@@ -1,7 +1,16 @@
-// Declaration only (stand-in for an SDK that no registry serves here): filled by its own issue.
+// Stand-in for the Play Billing Library (com.android.billingclient), which no registry serves here:
+// the outcome of a store call.
 package com.android.billingclient.api;
 
 public class BillingResult {
-    public int getResponseCode() { return 0; }
-    public String getDebugMessage() { return ""; }
+    private final int responseCode;
+    private final String debugMessage;
+
+    BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() { return responseCode; }
+    public String getDebugMessage() { return debugMessage; }
 }

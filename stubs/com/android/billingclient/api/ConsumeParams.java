@@ -1,11 +1,20 @@
-// Declaration only (stand-in for an SDK that no registry serves here): filled by its own issue.
+// Stand-in for the Play Billing Library (com.android.billingclient), which no registry serves here:
+// the purchase token to consume.
 package com.android.billingclient.api;
 
 public class ConsumeParams {
+    String purchaseToken;
+
     public static Builder newBuilder() { return new Builder(); }
 
     public static class Builder {
-        public Builder setPurchaseToken(String purchaseToken) { return this; }
-        public ConsumeParams build() { return new ConsumeParams(); }
+        private final ConsumeParams params = new ConsumeParams();
+
+        public Builder setPurchaseToken(String purchaseToken) {
+            params.purchaseToken = purchaseToken;
+            return this;
+        }
+
+        public ConsumeParams build() { return params; }
     }
 }

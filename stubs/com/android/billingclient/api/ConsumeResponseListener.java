@@ -1,4 +1,5 @@
-// Declaration only (stand-in for an SDK that no registry serves here): filled by its own issue.
+// Stand-in for the Play Billing Library (com.android.billingclient), which no registry serves here:
+// hears whether a purchase was consumed.
 package com.android.billingclient.api;
 
 public interface ConsumeResponseListener {

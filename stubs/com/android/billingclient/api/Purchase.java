@@ -1,7 +1,10 @@
-// Declaration only (stand-in for an SDK that no registry serves here): filled by its own issue.
+// Stand-in for the Play Billing Library (com.android.billingclient), which no registry serves here:
+// an owned product: the product's JSON with its purchaseToken.
 package com.android.billingclient.api;
 
 import java.util.List;
+
+import org.json.JSONObject;
 
 public class Purchase {
     public static final class PurchaseState {
@@ -9,12 +12,24 @@ public class Purchase {
     }
 
     public static class PurchasesResult {
-        public List<Purchase> getPurchasesList() { return null; }
+        private final List<Purchase> purchases;
+
+        PurchasesResult(List<Purchase> purchases) {
+            this.purchases = purchases;
+        }
+
+        public List<Purchase> getPurchasesList() { return purchases; }
     }
 
-    public String getSku() { return ""; }
-    public String getPurchaseToken() { return ""; }
-    public int getPurchaseState() { return 0; }
+    final JSONObject json;
+
+    Purchase(JSONObject json) {
+        this.json = json;
+    }
+
+    public String getSku() { return json.optString("productId"); }
+    public String getPurchaseToken() { return json.optString("purchaseToken"); }
+    public int getPurchaseState() { return PurchaseState.PURCHASED; }
     public String getSignature() { return ""; }
-    public String getOriginalJson() { return ""; }
+    public String getOriginalJson() { return json.toString(); }
 }

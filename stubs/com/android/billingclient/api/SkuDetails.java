@@ -1,7 +1,16 @@
-// Declaration only (stand-in for an SDK that no registry serves here): filled by its own issue.
+// Stand-in for the Play Billing Library (com.android.billingclient), which no registry serves here:
+// a product the store offers, as its JSON.
 package com.android.billingclient.api;
 
+import org.json.JSONObject;
+
 public class SkuDetails {
-    public String getSku() { return ""; }
-    public String getOriginalJson() { return ""; }
+    private final JSONObject json;
+
+    SkuDetails(JSONObject json) {
+        this.json = json;
+    }
+
+    public String getSku() { return json.optString("productId"); }
+    public String getOriginalJson() { return json.toString(); }
 }

@@ -1,14 +1,28 @@
-// Declaration only (stand-in for an SDK that no registry serves here): filled by its own issue.
+// Stand-in for the Play Billing Library (com.android.billingclient), which no registry serves here:
+// the product ids and type to look up.
 package com.android.billingclient.api;
 
 import java.util.List;
 
 public class SkuDetailsParams {
+    List<String> skus;
+    String type;
+
     public static Builder newBuilder() { return new Builder(); }
 
     public static class Builder {
-        public Builder setSkusList(List<String> skus) { return this; }
-        public Builder setType(String type) { return this; }
-        public SkuDetailsParams build() { return new SkuDetailsParams(); }
+        private final SkuDetailsParams params = new SkuDetailsParams();
+
+        public Builder setSkusList(List<String> skus) {
+            params.skus = skus;
+            return this;
+        }
+
+        public Builder setType(String type) {
+            params.type = type;
+            return this;
+        }
+
+        public SkuDetailsParams build() { return params; }
     }
 }
