@@ -1,6 +1,27 @@
-// Declaration only (stand-in for an SDK that no registry serves here): filled by its own issue.
+// Stand-in for Google Play services' ConnectionResult (the real SDK isn't served here):
+// SUCCESS for the ads code, and the failure members GooglePlay's sign-in calls.
 package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.IntentSender;
 
 public class ConnectionResult {
     public static final int SUCCESS = 0;
+
+    private final int errorCode;
+    private final PendingIntent resolution;
+
+    public ConnectionResult(int errorCode, PendingIntent resolution) {
+        this.errorCode = errorCode;
+        this.resolution = resolution;
+    }
+
+    public int getErrorCode() { return errorCode; }
+
+    public boolean hasResolution() { return resolution != null; }
+
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
+    }
 }
