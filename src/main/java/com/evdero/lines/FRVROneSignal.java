@@ -1,13 +1,18 @@
 package com.evdero.lines;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
 
-import java.util.HashMap;
+import com.onesignal.OneSignal;
 
-// Declaration only: filled by its own issue.
 public class FRVROneSignal {
-    public static void init(JSCall c, Activity activity) {}
+    public static void init(JSCall c, Activity activity) {
+        String appId = c.getString("appid", "");
+        if (appId.isEmpty()) {
+            c.done("result", false);
+        } else {
+            OneSignal.initWithContext(activity);
+            OneSignal.setAppId(appId);
+            c.done("result", true);
+        }
+    }
 }

@@ -1,13 +1,19 @@
 package com.evdero.lines;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
 
-import java.util.HashMap;
+import com.facebook.appevents.AppEventsLogger;
 
-// Declaration only: filled by its own issue.
 public class FacebookEvent {
-    public static void logCustomEvent(JSCall c, Activity activity) {}
+    public static void logCustomEvent(JSCall c, Activity activity) {
+        AppEventsLogger logger = AppEventsLogger.newLogger(activity);
+        String event = c.getString("event", "");
+        float value = c.getFloat("value", Float.NaN);
+        if (Float.isNaN(value)) {
+            logger.logEvent(event);
+        } else {
+            logger.logEvent(event, value);
+        }
+        c.done();
+    }
 }
