@@ -234,6 +234,7 @@ public class GoogleIAB {
                 this.removePendingTransaction(activity, purchaseToken);
             }
             if( call != null ) {
+                buyRequestsPerSku.values().remove(call);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -60,29 +60,7 @@ public class GoogleVideoRewardAds {
 
         @Override
         public void onRewardedVideoAdFailedToLoad(int errorCode) {
-            switch( errorCode ) {
-                case 3:
-                    cachedJSCall.done("event", "nofill", "result", false, "message", "The ad request was successful, but no ad was returned due to lack of ad inventory");
-                    break;
-                case 0:
-                    cachedJSCall.done("event", "internalerror", "result", false, "message", "Something happened internally; for instance, an invalid response was received from the ad server");
-                    break;
-                case 2:
-                    cachedJSCall.done("event", "networkerror", "result", false, "message", "The ad request was unsuccessful due to network connectivity");
-                    break;
-                case 8:
-                    cachedJSCall.done("event", "appidmissing", "result", false, "message", "The ad request was not made due to a missing app ID");
-                    break;
-                case 1:
-                    cachedJSCall.done("event", "invalidrequest", "result", false, "message", "The ad request was invalid; for instance, the ad unit ID was incorrect");
-                    break;
-                case 9:
-                    cachedJSCall.done("event", "mediationnofill", "result", false, "message", "The mediation adapter did not fill the ad request");
-                    break;
-                default:
-                    cachedJSCall.done("event", "error", "result", false, "message", "ad failed to load with no specific error. Errorcode: " + errorCode);
-                    break;
-            }
+            GoogleInterstitialAds.reportLoadFailure(cachedJSCall, errorCode);
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.evdero.lines;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
@@ -52,8 +53,13 @@ public class GoogleIABTest {
 
     @Test
     public void buyingUnpaidFails() throws Exception {
-        send("requestproductdata", "product0", "coins");
-        assertEquals("failure", send("buyproduct", "productid", "coins").get("result"));
+        send("requestproductdata", "product0", "coins", "product1", "gems");
+        JSONObject gems = send("buyproduct", "productid", "gems");
+        JSONObject coins = send("buyproduct", "productid", "coins");
+        assertEquals("failure", coins.get("result"));
+        assertEquals("failure", gems.get("result"));
+        // Each buy is answered on its own callback.
+        assertNotEquals(coins.get("_callback"), gems.get("_callback"));
     }
 
     @Test
