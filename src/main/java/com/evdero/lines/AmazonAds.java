@@ -1,6 +1,7 @@
 package com.evdero.lines;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import com.amazon.device.ads.Ad;
@@ -20,7 +21,7 @@ public class AmazonAds
 
    public static void interstitialInit(final JSCall jsCall, final Activity activity)
    {
-      AdRegistration.enableTesting(true);
+      AdRegistration.enableTesting((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
       String appKey = jsCall.getString("appkey", "");
       

@@ -44,10 +44,12 @@ public class GoogleInterstitialAds {
 
     public static void interstitialRelease(JSCall call) {
         String id = call.getString("adunitid", "");
-        Interstitial ad = interstitials.get(id);
-        if( ad != null ) {
-            ad.release();
-            interstitials.remove(id);
+        synchronized (interstitials) {
+            Interstitial ad = interstitials.get(id);
+            if( ad != null ) {
+                ad.release();
+                interstitials.remove(id);
+            }
         }
     }
 
@@ -143,8 +145,8 @@ public class GoogleInterstitialAds {
                         } else {
                             if (! Interstitial.this.ad.isLoading()) {
                                 loadAd();
-                                call.done("event", "interstitialShow", "result", false);
                             }
+                            call.done("event", "interstitialShow", "result", false);
                         }
                     }
                 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.http.SslError;
@@ -588,6 +589,7 @@ public class MainActivity extends Activity {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("code", code);
 			Android.fireEvent("localNotification", params);			
+			intent.removeExtra(AndroidNotifications.NotificationCode);
 		}
 	}
 
@@ -626,6 +628,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent)
 	{
+		setIntent(intent);
 		if (browser != null) browser.onNewIntent(intent);
 		// The local notification event is fired from onResume only.
 	}
@@ -747,7 +750,7 @@ public class MainActivity extends Activity {
 			  }
 			});
 			if (Build.VERSION.SDK_INT >= 19 /* Build.VERSION_CODES.KITKAT */)
-	    		WebView.setWebContentsDebuggingEnabled(true);
+	    		WebView.setWebContentsDebuggingEnabled((_mainActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     		WebSettings settings = browser.getSettings();
         	settings.setJavaScriptEnabled(true);
 			settings.setDomStorageEnabled(true);
@@ -871,6 +874,7 @@ public class MainActivity extends Activity {
 	            	bos.write(buf, 0, size);
 	        	}
         		bos.flush();
+        		assetInputStream.close();
 			    assetBytes = bos.toByteArray();
 			}
 			catch(FileNotFoundException e) {

@@ -199,7 +199,8 @@ public class WildtangentAds {
                     {
                         if (cursor.moveToFirst())
                         {
-                            return cursor.getString(cursor.getColumnIndex("dp"));
+                            String partner = cursor.getString(cursor.getColumnIndex("dp"));
+                            if (partner != null) return partner;
                         }
                     }
                     finally

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 
 import java.util.List;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +52,16 @@ public class AndroidNotificationsTest {
         assertEquals("Come back", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
 
         bridge.send("android.listenforevent", "event", "localNotification");
-        Robolectric.buildActivity(MainActivity.class, shadowOf(posted.get(0).contentIntent).getSavedIntent()).setup();
+        ActivityController<MainActivity> opened =
+                Robolectric.buildActivity(MainActivity.class, shadowOf(posted.get(0).contentIntent).getSavedIntent()).setup();
         JSONObject event = bridge.results(0).get(0);
         assertEquals("localNotification", event.get("event"));
         assertEquals("old", event.get("code"));
+        // Fired once per notification: not again on a later resume, but for a new one that reaches the open app.
+        opened.pause().resume();
+        assertTrue(bridge.results(0).isEmpty());
+        opened.pause().newIntent(new Intent(app, MainActivity.class).putExtra(AndroidNotifications.NotificationCode, "later")).resume();
+        assertEquals("later", bridge.results(0).get(0).get("code"));
 
         bridge.send("androidnotifications.cancelalllocalnotifications");
         assertTrue(alarms.getScheduledAlarms().isEmpty());

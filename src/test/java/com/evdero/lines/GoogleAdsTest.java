@@ -36,6 +36,10 @@ public class GoogleAdsTest {
                 events(bridge.send("googlemobileadsinterstitial.interstitialshow", (Object[]) unit)));
         assertEquals("", events(bridge.send("googlemobileadsinterstitial.interstitialrelease", (Object[]) unit)));
         assertEquals("error:false", events(bridge.send("googlemobileadsinterstitial.interstitialshow", (Object[]) unit)));
+
+        // A show while the first ad still loads answers false at once.
+        bridge.postMessage("json1:{\"_method\":\"googlemobileadsinterstitial.interstitialinit\",\"adunitid\":\"loading\"}");
+        assertEquals("interstitialShow:false", events(bridge.send("googlemobileadsinterstitial.interstitialshow", "adunitid", "loading")));
     }
 
     @Test
