@@ -9,13 +9,14 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.HashMap;
 
 public class GoogleAdsConfiguration
 {
-   private static boolean enabled = Build.VERSION.SDK_INT >= 9;
+   private static boolean enabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 
    private static HashMap<String, Interstitial> interstitials = new HashMap<String, Interstitial>();
 
@@ -122,7 +123,7 @@ public class GoogleAdsConfiguration
         ad = new InterstitialAd(activity);
 
         // check if play services is available:
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) != 0)
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) != ConnectionResult.SUCCESS)
         {
            jsCall.done("event", "error", "message", "this device does not have google play services avaliable");
         }

@@ -55,22 +55,22 @@ public class GoogleInterstitialAds {
 
     static void reportLoadFailure(JSCall cachedJSCall, int errorCode) {
         switch( errorCode ) {
-            case 3:
+            case AdRequest.ERROR_CODE_NO_FILL:
                 cachedJSCall.done("event", "nofill", "result", false, "message", "The ad request was successful, but no ad was returned due to lack of ad inventory");
                 break;
-            case 0:
+            case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                 cachedJSCall.done("event", "internalerror", "result", false, "message", "Something happened internally; for instance, an invalid response was received from the ad server");
                 break;
-            case 2:
+            case AdRequest.ERROR_CODE_NETWORK_ERROR:
                 cachedJSCall.done("event", "networkerror", "result", false, "message", "The ad request was unsuccessful due to network connectivity");
                 break;
-            case 8:
+            case AdRequest.ERROR_CODE_APP_ID_MISSING:
                 cachedJSCall.done("event", "appidmissing", "result", false, "message", "The ad request was not made due to a missing app ID");
                 break;
-            case 1:
+            case AdRequest.ERROR_CODE_INVALID_REQUEST:
                 cachedJSCall.done("event", "invalidrequest", "result", false, "message", "The ad request was invalid; for instance, the ad unit ID was incorrect");
                 break;
-            case 9:
+            case AdRequest.ERROR_CODE_MEDIATION_NO_FILL:
                 cachedJSCall.done("event", "mediationnofill", "result", false, "message", "The mediation adapter did not fill the ad request");
                 break;
             default:

@@ -749,7 +749,7 @@ public class MainActivity extends Activity {
 		    	return true;
 			  }
 			});
-			if (Build.VERSION.SDK_INT >= 19 /* Build.VERSION_CODES.KITKAT */)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 	    		WebView.setWebContentsDebuggingEnabled((_mainActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     		WebSettings settings = browser.getSettings();
         	settings.setJavaScriptEnabled(true);

@@ -13,13 +13,14 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.google.android.gms.ads.mediation.admob.AdMobExtras;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.HashMap;
 import java.util.Iterator;
 
 public class WildtangentAds {
-    private static boolean enabled = Build.VERSION.SDK_INT >= 9;
+    private static boolean enabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 
     private static HashMap<String, Interstitial> interstitials = new HashMap<String, Interstitial>();
 
@@ -88,7 +89,7 @@ public class WildtangentAds {
             ad = new PublisherInterstitialAd(activity);
 
             // check if play services is available:
-            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) != 0) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) != ConnectionResult.SUCCESS) {
                 jsCall.done("event", "error", "message", "this device does not have google play services avaliable");
             } else {
                 final Interstitial interstitial = this;

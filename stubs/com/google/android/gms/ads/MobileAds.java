@@ -32,7 +32,7 @@ public class MobileAds {
     // The stand-in's own: the error code a load of this ad unit gets, or -1 when it loads.
     public static int loadError(Context context, String adUnitId) {
         attach(context);
-        if (TextUtils.isEmpty(appId)) return 8;
-        return TextUtils.isEmpty(adUnitId) ? 1 : -1;
+        if (TextUtils.isEmpty(appId)) return AdRequest.ERROR_CODE_APP_ID_MISSING;
+        return TextUtils.isEmpty(adUnitId) ? AdRequest.ERROR_CODE_INVALID_REQUEST : -1;
     }
 }
