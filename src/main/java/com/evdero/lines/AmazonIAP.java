@@ -96,16 +96,14 @@ public class AmazonIAP
             @Override
             public void onProductDataResponse(final ProductDataResponse response)
             {
-               JSCall jsCall_null;
+               JSCall jsCall;
 
                synchronized (requests)
                {
                   RequestId requestId = response.getRequestId();
-                  jsCall_null = requests.get(requestId.toString());
+                  jsCall = requests.get(requestId.toString());
                   requests.remove(requestId.toString());
                }
-
-               final JSCall jsCall = jsCall_null;
 
                if (jsCall != null)
                {
@@ -158,16 +156,14 @@ public class AmazonIAP
             @Override
             public void onPurchaseResponse(PurchaseResponse response)
             {
-               JSCall jsCall_null;
+               JSCall jsCall;
 
                synchronized (requests)
                {
                   RequestId requestId = response.getRequestId();
-                  jsCall_null = requests.get(requestId.toString());
+                  jsCall = requests.get(requestId.toString());
                   requests.remove(requestId.toString());
                }
-
-               final JSCall jsCall = jsCall_null;
 
                if (jsCall != null)
                {

@@ -45,7 +45,7 @@ public class GoogleIAB {
                         if (purchases != null) {
 
                             for (final Purchase purchase : purchases) {
-                                Object pendingCall = IAB.buyRequestsPerSku.get(purchase.getSku());
+                                JSCall pendingCall = IAB.buyRequestsPerSku.get(purchase.getSku());
 
                                 iab.registerPendingTransaction(activity, purchase.getPurchaseToken());
                                 if (pendingCall != null) {
@@ -53,19 +53,17 @@ public class GoogleIAB {
                                         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                             IAB.buyRequestsPerSku.remove(purchase.getSku());
 
-                                            JSCall call = (JSCall) pendingCall;
-
                                             if (purchase.getSku().toLowerCase().contains("removeads")) {
                                                 iab.setOwnership(purchase.getSku(), true);
-                                                iab.acknowledgePurchase(purchase, call);
+                                                iab.acknowledgePurchase(purchase, pendingCall);
                                                 continue;
                                             }
-                                            iab.reportSuccessfulPurchase(billingResult, purchase, call, activity);
+                                            iab.reportSuccessfulPurchase(billingResult, purchase, pendingCall, activity);
                                         } else {
                                             scheduleTimeoutFailsafe(billingResult, pendingCall, activity);
                                         }
                                     } else {
-                                        iab.reportPurchaseFailure(billingResult, activity, (JSCall) pendingCall, "No ongoing purchase could be found", purchase.getPurchaseToken());
+                                        iab.reportPurchaseFailure(billingResult, activity, pendingCall, "No ongoing purchase could be found", purchase.getPurchaseToken());
                                     }
                                 } else {
                                     iab.reportPurchaseFailure(billingResult, activity, getPendingTransactionCall(), "No ongoing purchase could be found", purchase.getPurchaseToken());
@@ -107,15 +105,15 @@ public class GoogleIAB {
         return pending.getValue();
     }
 
-    private static void scheduleTimeoutFailsafe(final BillingResult billingResult, final Object callObj, final Activity activity) {
+    private static void scheduleTimeoutFailsafe(final BillingResult billingResult, final JSCall call, final Activity activity) {
         // Schedule failsafe in case no callback is received
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        if(IAB.buyRequestsPerSku.containsValue(callObj)){
+                        if(IAB.buyRequestsPerSku.containsValue(call)){
                             Toast.makeText(activity, "Purchase failed. Please try again later.", Toast.LENGTH_LONG).show();
-                            iab.reportPurchaseFailure(billingResult, activity, (JSCall) callObj, "Purchase timed out", null);
+                            iab.reportPurchaseFailure(billingResult, activity, call, "Purchase timed out", null);
                         }
                     }
                 });
@@ -275,8 +273,6 @@ public class GoogleIAB {
                 }
             }
 
-            final JSCall cachedCall = call;
-
             SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
             builder.setSkusList(skuList).setType(ITEM_TYPE_INAPP);
             billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() {
@@ -297,9 +293,9 @@ public class GoogleIAB {
                                 returnedData.put("count", skuCount);
                                 returnedData.put("result", "success");
 
-                                cachedCall.done(returnedData);
+                                call.done(returnedData);
                             } else {
-                                cachedCall.done("result", "error: " + billingResult.getDebugMessage());
+                                call.done("result", "error: " + billingResult.getDebugMessage());
                             }
                         }
                     });
@@ -420,20 +416,19 @@ public class GoogleIAB {
 
 
         public void consumeProductFromCall(String purchaseToken, JSCall call) {
-            final JSCall cachedCall = call;
             ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
             ConsumeResponseListener listener = new ConsumeResponseListener() {
                 @Override
                 public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                    if( cachedCall != null ) {
+                    if( call != null ) {
                         IAB.this.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if( billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK ) {
-                                    cachedCall.done("result", "success");
+                                    call.done("result", "success");
                                 }
                                 else {
-                                    cachedCall.done("result", "failure");
+                                    call.done("result", "failure");
                                 }
                             }
                         });

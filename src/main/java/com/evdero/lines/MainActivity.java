@@ -432,9 +432,9 @@ public class MainActivity extends Activity {
 						Log.e(TAG, "Could not deserialize json:" + ex.toString());
 					}
 					if (json != null) {
-						Iterator keys = json.keys();
+						Iterator<String> keys = json.keys();
 						while( keys.hasNext() ){
-						    String key = (String)keys.next();
+						    String key = keys.next();
 						    try {
 						    	messageMap.put(key, json.get(key));
 							} catch (JSONException e) {

@@ -184,9 +184,7 @@ public class WildtangentAds {
             bundle.putString("pkg", packageName);
             bundle.putString("wti", isrc.equals("na") && (!dp.equals("na") || !ap.equals("na"))? "true":"false");
 
-            AdMobExtras extras = new AdMobExtras(bundle);
-
-            return extras;
+            return new AdMobExtras(bundle);
         }
 
         private String getPartner(String authority, Context context)
