@@ -415,10 +415,10 @@ public class MainActivity extends Activity {
 
 	public void gotMessage(String messageData) {
 		String messageType = "";
-		int semi = messageData.indexOf(":");
-		if (semi != -1) {
-			messageType = messageData.substring(0, semi);
-			String msgData = messageData.substring(semi+1);
+		int colon = messageData.indexOf(":");
+		if (colon != -1) {
+			messageType = messageData.substring(0, colon);
+			String msgData = messageData.substring(colon+1);
 
 			switch (messageType)
 			{
@@ -672,9 +672,9 @@ public class MainActivity extends Activity {
 
         try {
             MessageDigest md = MessageDigest.getInstance("SHA1");
-            byte[] publicKey = md.digest(c.getEncoded());
+            byte[] fingerprint = md.digest(c.getEncoded());
 
-            hexString = byte2HexFormatted(publicKey);
+            hexString = byte2HexFormatted(fingerprint);
         }
         catch (NoSuchAlgorithmException e1) {
             e1.printStackTrace();
